@@ -66,11 +66,12 @@ public class LoginApp implements FREFunction
 	}
 	
 	/**
-	 * Starts a login with no extras; Pay calls it when the QT or the access token is rejected.
+	 * Starts a login (function_code 257); Pay calls it when the QT or the access token is rejected.
 	 */
 	public static void reLogin(){
 		// 账号登录
 		Intent intent = new Intent(_context.getActivity(), ContainerActivity.class);
+		intent.putExtra("function_code", 257);
 		// 登录回调
 		IDispatcherCallback callback = new IDispatcherCallback(){
 			@Override

@@ -14,7 +14,6 @@ import com.qihoo.gamecenter.sdk.common.IDispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.PluginModules;
 import com.qihoo.gamecenter.sdk.common.state.SdkState;
-import com.qihoo.gamecenter.sdk.common.utils.LogUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.launcher.PrepaidLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.session.LoginState;
@@ -28,7 +27,7 @@ import com.qihoo.gamecenter.sdk.social.plugin.executor.SourceExecutor;
 import com.qihoo.gamecenter.sdk.social.plugin.executor.TokenUpdateExecutor;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.QidQueryExecutor;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.v3.InviteFriendV3Launcher;
-import com.qihoo.gamecenter.sdk.social.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.social.plugin.utils.Logger;
 import com.qihoo.gamecenter.sdk.social.plugin.util.PluginConfig;
 import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.WeiboLogoutExecutor;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
@@ -93,7 +92,7 @@ public class SocialDispatcher implements IDispatcher {
 			loginDispatcher.execute(context, functionCode, intent, wrapCallback(context, intent, functionCode, callback));
 			return ;
 		} else if (null != payDispatcher && 0x400 == (functionCode & 0x400)) {
-			LogUtils.log("DispatcherSocial", "switch to pay dispatcher execute!");
+			Logger.log("DispatcherSocial", "switch to pay dispatcher execute!");
 			payDispatcher.execute(context, functionCode, intent, callback);
 			return;
 		}

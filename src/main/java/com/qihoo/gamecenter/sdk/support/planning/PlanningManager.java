@@ -13,7 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.qihoo.gamecenter.sdk.common.util.SdkUtils;
+import com.qihoo.gamecenter.sdk.common.utils.SdkUtils;
 import com.qihoo.gamecenter.sdk.support.bbs.BbsHelper;
 import com.qihoo.gamecenter.sdk.support.log.LogUtil;
 import com.qihoo.gamecenter.sdk.support.planning.view.PlanningView;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.utils.Base64Coder;
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
-import com.qihoo.gamecenter.sdk.social.plugin.util.IoUtils;
-import com.qihoo.gamecenter.sdk.social.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.social.plugin.utils.IoUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.utils.Logger;
 
 import java.io.File;
 

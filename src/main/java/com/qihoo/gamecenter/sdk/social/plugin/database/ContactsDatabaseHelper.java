@@ -7,10 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
+import com.qihoo.gamecenter.sdk.common.utils.Md5Utils;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.DbUtils;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.LogUtil;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.PreferenceUtil;
+import com.qihoo.gamecenter.sdk.social.plugin.utils.PreferenceUtils;
+import com.qihoo.gamecenter.sdk.support.log.LogUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -178,7 +178,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
 
             // The phone is hashed before it is used as a key, so a contact is found by phone only
             // when its phone column holds the same MD5 form.
-            phone = Md5Util.md5(phone);
+            phone = Md5Utils.md5(phone);
             LogUtil.debug("DatabaseHelper", new Object[]{"phone md5=" + phone});
 
             String selection = null;
@@ -552,6 +552,6 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
         LogUtil.debug("DatabaseHelper", new Object[] { "context = "  + context});
         // The saved query position is reset to 0 because the rows it pointed into have just been
         // deleted.
-        PreferenceUtil.putInt(context, "plugin_contact_quert_position", 0);
+        PreferenceUtils.putInt(context, "plugin_contact_quert_position", 0);
     }
 }

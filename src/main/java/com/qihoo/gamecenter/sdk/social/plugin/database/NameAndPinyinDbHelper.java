@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.social.plugin.utils.IoUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.utils.DbUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.Logger;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.PinyinUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.PreferenceUtils;
@@ -122,8 +122,8 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper
       {
         Logger.logException("Plugin.db.NameAndPinyinDbHelper", "queryName Exception!", localException);
       } finally {
-        IoUtils.closeCursor(localCursor);
-        IoUtils.closeDatabase(localSQLiteDatabase);
+        DbUtils.closeCursor(localCursor);
+        DbUtils.closeDatabase(localSQLiteDatabase);
       }
     }
     return localArrayList;
@@ -176,10 +176,10 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper
     } catch (Exception localException1) {
       Logger.logException("Plugin.db.NameAndPinyinDbHelper", "", localException1);
     } finally {
-      IoUtils.closeCursor(localCursor);
+      DbUtils.closeCursor(localCursor);
       if (localSQLiteDatabase != null) {
         localSQLiteDatabase.endTransaction();
-        IoUtils.closeDatabase(localSQLiteDatabase);
+        DbUtils.closeDatabase(localSQLiteDatabase);
       }
     }
   }
@@ -217,7 +217,7 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper
       } finally {
         if (localSQLiteDatabase != null) {
           localSQLiteDatabase.endTransaction();
-          IoUtils.closeDatabase(localSQLiteDatabase);
+          DbUtils.closeDatabase(localSQLiteDatabase);
         }
       }
     }
@@ -276,17 +276,17 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper
           } catch (Exception localException) {
             Logger.logException("Plugin.db.NameAndPinyinDbHelper", "", localException);
           } finally {
-            IoUtils.closeCursor(localCursor);
+            DbUtils.closeCursor(localCursor);
           }
         }
         localSQLiteDatabase.setTransactionSuccessful();
       } catch (Exception localException1) {
         Logger.logException("Plugin.db.NameAndPinyinDbHelper", "", localException1);
       } finally {
-        IoUtils.closeCursor(localCursor);
+        DbUtils.closeCursor(localCursor);
         if (localSQLiteDatabase != null) {
           localSQLiteDatabase.endTransaction();
-          IoUtils.closeDatabase(localSQLiteDatabase);
+          DbUtils.closeDatabase(localSQLiteDatabase);
         }
       }
       return localHashSet;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.qihoo.gamecenter.sdk.common.utils.Md5Utils;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.CloseUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.utils.DbUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.IoUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.Logger;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.PreferenceUtils;
@@ -130,7 +130,7 @@ public class PhoneMd5MemCache {
 					Logger.logException("Plugin.PhoneMd5MemCache", "", t);
 				}finally{
 					if (cursor != null) {
-						CloseUtils.closeCursor(cursor);
+						DbUtils.closeCursor(cursor);
 					}
 				}
 				

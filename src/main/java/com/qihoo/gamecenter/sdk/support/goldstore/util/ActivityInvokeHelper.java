@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.CloseUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.CloseUtils;
 import com.qihoo.gamecenter.sdk.support.goldstore.homepage.GiftInfo;
 import com.qihoo.gamecenter.sdk.support.log.LogUtil;
 

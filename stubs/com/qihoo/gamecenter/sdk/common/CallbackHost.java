@@ -1,0 +1,6 @@
+// Stand-in for a part of the Qihoo 360 game SDK that this project does not carry.
+package com.qihoo.gamecenter.sdk.common;
+
+public interface CallbackHost {
+	void execCallback(String data);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Qihoo 360 SDK's SourceExecutor (a server call, not rebuilt); StandInModule answers for it.
+package com.qihoo.gamecenter.sdk.social.plugin.executor;
+
+import android.content.Context;
+
+import com.qihoo.gamecenter.sdk.common.StandInModule;
+
+public class SourceExecutor extends StandInModule {
+	public SourceExecutor(Context context) {
+	}
+}
