@@ -48,7 +48,8 @@ public class UpdateManager {
 							out.write(buffer, 0, read);
 							count += read;
 							if (apkFileLength > 0) {
-								progress = (int) (count * 100 / apkFileLength);
+								// 100 only once the file is complete and installable
+								progress = (int) Math.min(99, count * 100 / apkFileLength);
 							}
 						}
 					} finally {
@@ -57,8 +58,8 @@ public class UpdateManager {
 						conn.disconnect();
 					}
 					if (!cancelled) {
-						progress = 100;
 						apkFile = new File(apkFilePath);
+						progress = 100;
 					}
 				} catch (Exception e) {
 					freContext.dispatchStatusEventAsync(MSDK.CODE_DOWNLOAD_APK_ERROR, e.toString());

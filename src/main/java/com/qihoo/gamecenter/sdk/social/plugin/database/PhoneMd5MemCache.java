@@ -202,6 +202,7 @@ public class PhoneMd5MemCache {
 	    			Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "gen is running wait!" });
 	    		}
 				setDbCacheData(context, md5Cache);
+				pushing = false;
 			}
 		}).start();
 	}
