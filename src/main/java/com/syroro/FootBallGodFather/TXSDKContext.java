@@ -30,8 +30,11 @@ public class TXSDKContext extends FREContext{
 	
 	@Override
 	public void dispose() {
-		
-
+		// the next context's batteryListioner registers its own receiver
+		if (batteryReceiver != null) {
+			getActivity().unregisterReceiver(batteryReceiver);
+			batteryReceiver = null;
+		}
 	}
 
 	@Override

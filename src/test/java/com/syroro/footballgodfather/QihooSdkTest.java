@@ -129,6 +129,8 @@ public class QihooSdkTest {
 			PayDispatcherHolder.setNextAnswer("{\"error_code\":" + code + "}");
 			launch(pay());
 			assertNotEquals("reLogin signed in anew", token, LoginState.getAccessToken());
+			assertEquals("the game gets the new token", "CODE_GETTONKEN_SUCCESS " + LoginState.getAccessToken(),
+					context.statusEvents.get(context.statusEvents.size() - 1));
 			assertTrue(LoginApp.isQTValid && LoginApp.isAccessTokenValid);
 			assertNotNull(pay());
 		}

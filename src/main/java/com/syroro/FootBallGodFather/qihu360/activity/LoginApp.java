@@ -76,8 +76,10 @@ public class LoginApp implements FREFunction
 		IDispatcherCallback callback = new IDispatcherCallback(){
 			@Override
 			public void onFinished(String data){
+				// The result reaches the game as a login's does (new token, failure or cancel).
 				// Any finished result, including cancel or failure, resets both flags, so Pay
 				// proceeds on its next call.
+				new LoginApp().mLoginCallback.onFinished(data);
 				mIsInOffline = false;
 				isAccessTokenValid = true;
 				isQTValid = true;

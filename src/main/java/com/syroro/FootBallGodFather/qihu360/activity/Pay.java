@@ -65,7 +65,7 @@ public class Pay implements FREFunction {
 					Matrix.invokeActivity(_context.getActivity(), intent, mPayCallback);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Log.d("com.syroro", e.getMessage());
+					Log.d("com.syroro", "" + e.getMessage());
 				}
 				Log.d("com.syroro", "pay finish");
 			}

@@ -18,7 +18,7 @@ public class LoginUrlBuilder {
 		params.add(new NameValuePair("sessionid", sessionId));
 		params.add(new NameValuePair("arch", String.valueOf(arch)));
 		List<NameValuePair> none = new ArrayList<NameValuePair>();
-		return CloseUtils.buildSignedUrl("http://api.example/user/login?", params, none, signed ? params : none,
+		return CloseUtils.buildSignedUrl("https://api.example/user/login?", params, none, signed ? params : none,
 				CloseUtils.getDesKey());
 	}
 }

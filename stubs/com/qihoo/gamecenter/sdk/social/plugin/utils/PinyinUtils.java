@@ -31,6 +31,9 @@ public class PinyinUtils {
 		try {
 			for (char c : text.toCharArray()) {
 				String[] readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
+				if (readings != null && readings.length == 0) {
+					readings = null; // pinyin4j's answer for a character that is not Chinese
+				}
 				if (readings == null && !Character.isWhitespace(c)) {
 					other.append(Character.toLowerCase(c));
 					continue;

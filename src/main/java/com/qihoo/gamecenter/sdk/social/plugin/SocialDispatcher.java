@@ -73,7 +73,7 @@ public class SocialDispatcher implements IDispatcher {
 	@Override
 	public void execute(final Context context, final int functionCode, final Intent intent, final IDispatcherCallback callback) {
 		Logger.log("DispatcherSocial", "execute() called, functionCode is ", functionCode);
-		Logger.log("DispatcherSocial", "execute() called, param is ", intent.getExtras());
+		Logger.log("DispatcherSocial", "execute() called, param is ", null == intent ? null : intent.getExtras());
 		// 非SDK内部调用时需通过权限校验
 		if (null == intent
 				|| !intent.getBooleanExtra("is_in_sdk_call", false)) {
@@ -165,7 +165,7 @@ public class SocialDispatcher implements IDispatcher {
 	@Override
 	public void startOutSDK(ActivityHost host, int functionCode, Intent intent) {
 		Logger.log("DispatcherSocial", "startOutSDK() called, functionCode is ", functionCode);
-		Logger.log("DispatcherSocial", "startOutSDK() called, param is ", intent.getExtras());
+		Logger.log("DispatcherSocial", "startOutSDK() called, param is ", null == intent ? null : intent.getExtras());
 		if (functionCode == 0) {
 			Logger.log("DispatcherSocial", new Object[]{"unknown function code finish!"});
 			if (null != host && (host instanceof Activity)) {

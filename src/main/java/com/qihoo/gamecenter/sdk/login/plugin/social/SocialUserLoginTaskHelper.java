@@ -110,7 +110,7 @@ public class SocialUserLoginTaskHelper {
         bodyNvpl.add(new NameValuePair("sdkver", sdkver));
 
         final String DesKey = CloseUtils.getDesKey();
-        String url = CloseUtils.buildSignedUrl("http://api.example/10/user/login?", nvpl, bodyNvpl, bodyNvpl, DesKey);
+        String url = CloseUtils.buildSignedUrl("https://api.example/10/user/login?", nvpl, bodyNvpl, bodyNvpl, DesKey);
 
         Logger.debug("SocialUserLoginTaskHelper", "appid=", clientId);
         Logger.debug("SocialUserLoginTaskHelper", "nonce=", nonce);

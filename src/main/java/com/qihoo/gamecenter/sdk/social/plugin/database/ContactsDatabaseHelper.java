@@ -203,7 +203,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
                     try {
                         sqLiteDatabase = getWritableDatabase();
                         cursor = sqLiteDatabase.query("contacts",
-                                new String[]{"data"}, selection, new String[]{selectionValue},
+                                new String[]{"data"}, selection + " and sort1=?", new String[]{selectionValue, appkey},
                                 null, null, null, null);
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
@@ -228,7 +228,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
                                 LogUtil.debug("DatabaseHelper", new Object[]{"update data: " + columnData});
                                 // Every row matching the key gets the data of the first row, so
                                 // duplicates under one key end up with identical data.
-                                sqLiteDatabase.update("contacts", values, selection, new String[]{selectionValue});
+                                sqLiteDatabase.update("contacts", values, selection + " and sort1=?", new String[]{selectionValue, appkey});
                             }
                         }
                     } catch (Exception e) {
@@ -252,7 +252,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
             SQLiteDatabase sqLiteDatabase = getWritableDatabase();
             try {
                 // All inserts share one transaction; if any insert throws, the exception is
-                // swallowed and endTransaction rolls back the whole batch.
+                // logged and endTransaction rolls back the whole batch.
                 sqLiteDatabase.beginTransaction();
                 for (int i = 0; i < ContactItemList.size(); i++) {
                     JSONObject contacts = ContactItemList.get(i);
@@ -268,6 +268,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
                 }
                 sqLiteDatabase.setTransactionSuccessful();
             } catch (Exception e) {
+                LogUtil.error("DatabaseHelper", "addContactWithMD5  error : ", e);
             } finally {
                 DbUtils.closeCursor(null);
                 if (sqLiteDatabase != null) {
@@ -388,6 +389,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
                     }
                     sqLiteDatabase.setTransactionSuccessful();
                 } catch (Exception e) {
+                    LogUtil.error("DatabaseHelper", "addContactWithMD5  error : ", e);
                 } finally {
                     DbUtils.closeCursor(null);
                     if (sqLiteDatabase != null) {

@@ -100,10 +100,10 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper
             localList.add("% " + s + "%");
           }
         }
-        // The escape clause is added only when the trimmed query holds "/%". It then applies to
-        // every LIKE term in the selection.
+        // The escape clause is added only when the trimmed query holds "/%". It is added to every
+        // LIKE term in the selection, as an ESCAPE binds only to its own term.
         if (paramString.contains("/%")) {
-          localStringBuilder.append(" escape '/'");
+          localStringBuilder = new StringBuilder(localStringBuilder.toString().replace(" like ?", " like ? escape '/'"));
         }
         String[] arrayOfString = (String[]) localList.toArray(new String[localList.size()]);
         localCursor = localSQLiteDatabase.query("namepinyin", new String[]{ "name" }, localStringBuilder.toString(), arrayOfString, null, null, null);
@@ -138,48 +138,50 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper
     Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "delUnusedData Entry!" });
     if (getDataVersion() <= 0L) return;
 
-    Cursor localCursor = null;
-    SQLiteDatabase localSQLiteDatabase = null;
-    try {
-      localSQLiteDatabase = getWritableDatabase();
-      localSQLiteDatabase.beginTransaction();
-      long l = getDataVersion();
-      HashSet localHashSet = new HashSet();
-      localCursor = localSQLiteDatabase.query("namepinyin", new String[]{ "name", "hitonversion" }, null, null, null, null, null);
-      if (localCursor != null)
-        while (localCursor.moveToNext()) {
-          String str = localCursor.getString(1);
-          long l1 = 0L;
-          try {
-            // A missing or unparsable hit version counts as 0. Such rows are deleted once the
-            // current version passes 3.
-            l1 = Long.parseLong(str);
-          } catch (Exception localException2) {
+    synchronized (LOCK) {
+      Cursor localCursor = null;
+      SQLiteDatabase localSQLiteDatabase = null;
+      try {
+        localSQLiteDatabase = getWritableDatabase();
+        localSQLiteDatabase.beginTransaction();
+        long l = getDataVersion();
+        HashSet localHashSet = new HashSet();
+        localCursor = localSQLiteDatabase.query("namepinyin", new String[]{ "name", "hitonversion" }, null, null, null, null, null);
+        if (localCursor != null)
+          while (localCursor.moveToNext()) {
+            String str = localCursor.getString(1);
+            long l1 = 0L;
+            try {
+              // A missing or unparsable hit version counts as 0. Such rows are deleted once the
+              // current version passes 3.
+              l1 = Long.parseLong(str);
+            } catch (Exception localException2) {
+            }
+            // names not hit within the last 3 data versions are dropped
+            if (l - l1 > 3L) {
+              // Names are collected into a set first and deleted afterwards. The cursor over the
+              // table is still open while the loop runs, and several rows with the same name need
+              // only one delete.
+              localHashSet.add(localCursor.getString(0));
+            }
           }
-          // names not hit within the last 3 data versions are dropped
-          if (l - l1 > 3L) {
-            // Names are collected into a set first and deleted afterwards. The cursor over the
-            // table is still open while the loop runs, and several rows with the same name need
-            // only one delete.
-            localHashSet.add(localCursor.getString(0));
+        Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "detect " + localHashSet.size() + " unused data! delete them!" });
+        if (localHashSet.size() > 0) {
+          Iterator localIterator = localHashSet.iterator();
+          while (localIterator.hasNext()) {
+            String str = (String)localIterator.next();
+            localSQLiteDatabase.delete("namepinyin", "name=?", new String[]{ str });
           }
         }
-      Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "detect " + localHashSet.size() + " unused data! delete them!" });
-      if (localHashSet.size() > 0) {
-        Iterator localIterator = localHashSet.iterator();
-        while (localIterator.hasNext()) {
-          String str = (String)localIterator.next();
-          localSQLiteDatabase.delete("namepinyin", "name=?", new String[]{ str });
+        localSQLiteDatabase.setTransactionSuccessful();
+      } catch (Exception localException1) {
+        Logger.logException("Plugin.db.NameAndPinyinDbHelper", "", localException1);
+      } finally {
+        DbUtils.closeCursor(localCursor);
+        if (localSQLiteDatabase != null) {
+          localSQLiteDatabase.endTransaction();
+          DbUtils.closeDatabase(localSQLiteDatabase);
         }
-      }
-      localSQLiteDatabase.setTransactionSuccessful();
-    } catch (Exception localException1) {
-      Logger.logException("Plugin.db.NameAndPinyinDbHelper", "", localException1);
-    } finally {
-      DbUtils.closeCursor(localCursor);
-      if (localSQLiteDatabase != null) {
-        localSQLiteDatabase.endTransaction();
-        DbUtils.closeDatabase(localSQLiteDatabase);
       }
     }
   }

@@ -11,8 +11,8 @@ import com.qihoo.gamecenter.sdk.social.plugin.utils.IoUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.Logger;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.PreferenceUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,7 +35,7 @@ public class PhoneMd5MemCache {
 	private final Object dbLock = new Object();
 	
 	private PhoneMd5MemCache() {
-		this.md5Cache = new HashMap();
+		this.md5Cache = new ConcurrentHashMap();
 		this.cacheStarted = false;
 		this.pushStarted = false;
 		this.generating = false;
@@ -89,6 +89,8 @@ public class PhoneMd5MemCache {
 				Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "startGenCache start!" });
 				long stime = System.currentTimeMillis();
 				generating = true;
+				// each generation starts from an empty map, so removed contacts drop out
+				md5Cache.clear();
 				
 				Cursor cursor = null;
 				// mobile numbers, possibly with a prefix before the last 11 digits

@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,5 +55,42 @@ public class NameAndPinyinDbTest {
 		assertTrue(db.queryName("qianqi").isEmpty());
 		assertEquals(Arrays.asList("孙八"), db.queryName("sunba"));
 		assertEquals(Arrays.asList("周九"), db.queryName("zhoujiu"));
+	}
+
+	@Test
+	public void pruningWaitsForAnAddOnAnotherThread() throws Exception {
+		add("吴十", "wushi", "wu shi");
+		for (int i = 0; i < 4; i++) db.getUnknownNames(nicks("x"));
+		NameAndPinyinDbHelper.NameEntry e = new NameAndPinyinDbHelper.NameEntry();
+		e.name = "郑一";
+		e.pinyinSearch = "zhengyi";
+		e.pinyin = "zheng yi";
+		AtomicReference<Throwable> failed = new AtomicReference<Throwable>();
+		Thread prune = new Thread(() -> {
+			try {
+				db.delUnusedData();
+			} catch (Throwable t) {
+				failed.set(t);
+			}
+		});
+		db.addDatas(new AbstractList<NameAndPinyinDbHelper.NameEntry>() {
+			public NameAndPinyinDbHelper.NameEntry get(int i) {
+				prune.start();
+				try {
+					prune.join(500);
+				} catch (InterruptedException ie) {
+					throw new IllegalStateException(ie);
+				}
+				return e;
+			}
+
+			public int size() {
+				return 1;
+			}
+		});
+		prune.join();
+		assertNull(failed.get());
+		assertTrue(db.queryName("wushi").isEmpty());
+		assertEquals(Arrays.asList("郑一"), db.queryName("zhengyi"));
 	}
 }
