@@ -22,12 +22,16 @@ public class NameAndPinyinDbTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private final NameAndPinyinDbHelper db = NameAndPinyinDbHelper.getInstance(ctx);
 
-	private void add(String name, String search, String pinyin) {
+	private static NameAndPinyinDbHelper.NameEntry entry(String name, String search, String pinyin) {
 		NameAndPinyinDbHelper.NameEntry e = new NameAndPinyinDbHelper.NameEntry();
 		e.name = name;
 		e.pinyinSearch = search;
 		e.pinyin = pinyin;
-		db.addDatas(Collections.singletonList(e));
+		return e;
+	}
+
+	private void add(String name, String search, String pinyin) {
+		db.addDatas(Collections.singletonList(entry(name, search, pinyin)));
 	}
 
 	private List<JSONObject> nicks(String... names) throws Exception {
@@ -61,10 +65,7 @@ public class NameAndPinyinDbTest {
 	public void pruningWaitsForAnAddOnAnotherThread() throws Exception {
 		add("吴十", "wushi", "wu shi");
 		for (int i = 0; i < 4; i++) db.getUnknownNames(nicks("x"));
-		NameAndPinyinDbHelper.NameEntry e = new NameAndPinyinDbHelper.NameEntry();
-		e.name = "郑一";
-		e.pinyinSearch = "zhengyi";
-		e.pinyin = "zheng yi";
+		NameAndPinyinDbHelper.NameEntry e = entry("郑一", "zhengyi", "zheng yi");
 		AtomicReference<Throwable> failed = new AtomicReference<Throwable>();
 		Thread prune = new Thread(() -> {
 			try {
