@@ -30,37 +30,37 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper
   private static NameAndPinyinDbHelper instance;
   private static final Object LOCK = new Object();
 
-  private NameAndPinyinDbHelper(Context paramContext, String paramString, SQLiteDatabase.CursorFactory paramCursorFactory, int paramInt)
+  private NameAndPinyinDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version)
   {
-    super(paramContext, paramString, paramCursorFactory, paramInt);
-    this.context = paramContext;
+    super(context, name, factory, version);
+    this.context = context;
   }
 
-  public static synchronized NameAndPinyinDbHelper getInstance(Context paramContext) {
+  public static synchronized NameAndPinyinDbHelper getInstance(Context context) {
     Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "getInstance Entry!" });
     if (instance == null) {
-      instance = new NameAndPinyinDbHelper(paramContext, "com.qihoo.gamecenter.sdk.namepinyin", null, 1);
+      instance = new NameAndPinyinDbHelper(context, "com.qihoo.gamecenter.sdk.namepinyin", null, 1);
     }
     return instance;
   }
 
   @Override
-  public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
+  public void onCreate(SQLiteDatabase db) {
     Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "onCreate Entry!" });
     // The drop runs before the create, so a table left from an earlier run never blocks the create
     // statement.
-    paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS namepinyin");
-    paramSQLiteDatabase.execSQL("CREATE TABLE namepinyin(name TEXT, pinyinsearch TEXT, pinyin TEXT, hitonversion TEXT, ext1 TEXT, ext2 TEXT, ext3 TEXT, ext4 TEXT, ext5 TEXT );");
+    db.execSQL("DROP TABLE IF EXISTS namepinyin");
+    db.execSQL("CREATE TABLE namepinyin(name TEXT, pinyinsearch TEXT, pinyin TEXT, hitonversion TEXT, ext1 TEXT, ext2 TEXT, ext3 TEXT, ext4 TEXT, ext5 TEXT );");
   }
 
   @Override
-  public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
   }
 
-  private void setDataVersion(long paramLong)
+  private void setDataVersion(long version)
   {
-    PreferenceUtils.putLong(this.context, "name_and_pinyin_db_data_ver", paramLong);
+    PreferenceUtils.putLong(this.context, "name_and_pinyin_db_data_ver", version);
   }
 
   private long getDataVersion() {
@@ -72,61 +72,61 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper
    * pinyin column once for each pinyin form of the query. Rows with an empty name are left out,
    * and any failure yields whatever was collected before it.
    */
-  public List queryName(java.lang.String paramString) {
-    Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "queryName Entry! query: " + paramString });
-    ArrayList localArrayList = new ArrayList();
+  public List<String> queryName(String query) {
+    Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "queryName Entry! query: " + query });
+    List<String> names = new ArrayList<String>();
     synchronized (LOCK) {
-      SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-      Cursor localCursor = null;
+      SQLiteDatabase db = getReadableDatabase();
+      Cursor cursor = null;
       try {
-        StringBuilder localStringBuilder = new StringBuilder();
-        List localList = new ArrayList();
-        localStringBuilder.append("pinyinsearch").append(" like ?");
-        localList.add(paramString);
+        StringBuilder selection = new StringBuilder();
+        List<String> selectionArgs = new ArrayList<String>();
+        selection.append("pinyinsearch").append(" like ?");
+        selectionArgs.add(query);
         // Only one leading and one trailing percent sign are stripped, so the text passed to
         // PinyinUtils carries no edge wildcards. The first bound argument keeps the caller's
         // original pattern.
-        if (paramString.startsWith("%")) paramString = paramString.substring(1, paramString.length());
-        if (paramString.endsWith("%")) paramString = paramString.substring(0, paramString.length() - 1);
-        List localList2 = PinyinUtils.getPinyinList(paramString);
-        if ((localList2 != null) && (localList2.size() > 0)) {
-          Iterator localIterator = localList2.iterator();
-          while (localIterator.hasNext()) {
-            String s = (String) localIterator.next();
-            localStringBuilder.append(" or ").append("pinyin").append(" like ?");
+        if (query.startsWith("%")) query = query.substring(1, query.length());
+        if (query.endsWith("%")) query = query.substring(0, query.length() - 1);
+        List<String> pinyinList = PinyinUtils.getPinyinList(query);
+        if ((pinyinList != null) && (pinyinList.size() > 0)) {
+          Iterator<String> iterator = pinyinList.iterator();
+          while (iterator.hasNext()) {
+            String pinyin = iterator.next();
+            selection.append(" or ").append("pinyin").append(" like ?");
             // The leading space in "% " makes each match start at a token boundary inside the
             // stored pinyin. With the form "zhang", the pattern "% zhang%" matches "li zhang san"
             // but not "lizhang".
-            localList.add("% " + s + "%");
+            selectionArgs.add("% " + pinyin + "%");
           }
         }
         // The escape clause is added only when the trimmed query holds "/%". It is added to every
         // LIKE term in the selection, as an ESCAPE binds only to its own term.
-        if (paramString.contains("/%")) {
-          localStringBuilder = new StringBuilder(localStringBuilder.toString().replace(" like ?", " like ? escape '/'"));
+        if (query.contains("/%")) {
+          selection = new StringBuilder(selection.toString().replace(" like ?", " like ? escape '/'"));
         }
-        String[] arrayOfString = (String[]) localList.toArray(new String[localList.size()]);
-        localCursor = localSQLiteDatabase.query("namepinyin", new String[]{ "name" }, localStringBuilder.toString(), arrayOfString, null, null, null);
-        if (localCursor != null) {
-          Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "doquery count: " + localCursor.getCount() });
-          if (localCursor.moveToFirst())
+        String[] args = selectionArgs.toArray(new String[selectionArgs.size()]);
+        cursor = db.query("namepinyin", new String[]{ "name" }, selection.toString(), args, null, null, null);
+        if (cursor != null) {
+          Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "doquery count: " + cursor.getCount() });
+          if (cursor.moveToFirst())
             do {
-              String str = localCursor.getString(0);
-              if (!TextUtils.isEmpty(str)) {
-                localArrayList.add(str);
+              String name = cursor.getString(0);
+              if (!TextUtils.isEmpty(name)) {
+                names.add(name);
               }
-            } while (localCursor.moveToNext());
+            } while (cursor.moveToNext());
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.logException("Plugin.db.NameAndPinyinDbHelper", "queryName Exception!", localException);
+        Logger.logException("Plugin.db.NameAndPinyinDbHelper", "queryName Exception!", e);
       } finally {
-        DbUtils.closeCursor(localCursor);
-        DbUtils.closeDatabase(localSQLiteDatabase);
+        DbUtils.closeCursor(cursor);
+        DbUtils.closeDatabase(db);
       }
     }
-    return localArrayList;
+    return names;
   }
 
   /**
@@ -139,48 +139,48 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper
     if (getDataVersion() <= 0L) return;
 
     synchronized (LOCK) {
-      Cursor localCursor = null;
-      SQLiteDatabase localSQLiteDatabase = null;
+      Cursor cursor = null;
+      SQLiteDatabase db = null;
       try {
-        localSQLiteDatabase = getWritableDatabase();
-        localSQLiteDatabase.beginTransaction();
-        long l = getDataVersion();
-        HashSet localHashSet = new HashSet();
-        localCursor = localSQLiteDatabase.query("namepinyin", new String[]{ "name", "hitonversion" }, null, null, null, null, null);
-        if (localCursor != null)
-          while (localCursor.moveToNext()) {
-            String str = localCursor.getString(1);
-            long l1 = 0L;
+        db = getWritableDatabase();
+        db.beginTransaction();
+        long dataVersion = getDataVersion();
+        Set<String> unusedNames = new HashSet<String>();
+        cursor = db.query("namepinyin", new String[]{ "name", "hitonversion" }, null, null, null, null, null);
+        if (cursor != null)
+          while (cursor.moveToNext()) {
+            String hitVersion = cursor.getString(1);
+            long hitOnVersion = 0L;
             try {
               // A missing or unparsable hit version counts as 0. Such rows are deleted once the
               // current version passes 3.
-              l1 = Long.parseLong(str);
-            } catch (Exception localException2) {
+              hitOnVersion = Long.parseLong(hitVersion);
+            } catch (Exception ignored) {
             }
             // names not hit within the last 3 data versions are dropped
-            if (l - l1 > 3L) {
+            if (dataVersion - hitOnVersion > 3L) {
               // Names are collected into a set first and deleted afterwards. The cursor over the
               // table is still open while the loop runs, and several rows with the same name need
               // only one delete.
-              localHashSet.add(localCursor.getString(0));
+              unusedNames.add(cursor.getString(0));
             }
           }
-        Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "detect " + localHashSet.size() + " unused data! delete them!" });
-        if (localHashSet.size() > 0) {
-          Iterator localIterator = localHashSet.iterator();
-          while (localIterator.hasNext()) {
-            String str = (String)localIterator.next();
-            localSQLiteDatabase.delete("namepinyin", "name=?", new String[]{ str });
+        Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "detect " + unusedNames.size() + " unused data! delete them!" });
+        if (unusedNames.size() > 0) {
+          Iterator<String> iterator = unusedNames.iterator();
+          while (iterator.hasNext()) {
+            String name = iterator.next();
+            db.delete("namepinyin", "name=?", new String[]{ name });
           }
         }
-        localSQLiteDatabase.setTransactionSuccessful();
-      } catch (Exception localException1) {
-        Logger.logException("Plugin.db.NameAndPinyinDbHelper", "", localException1);
+        db.setTransactionSuccessful();
+      } catch (Exception e) {
+        Logger.logException("Plugin.db.NameAndPinyinDbHelper", "", e);
       } finally {
-        DbUtils.closeCursor(localCursor);
-        if (localSQLiteDatabase != null) {
-          localSQLiteDatabase.endTransaction();
-          DbUtils.closeDatabase(localSQLiteDatabase);
+        DbUtils.closeCursor(cursor);
+        if (db != null) {
+          db.endTransaction();
+          DbUtils.closeDatabase(db);
         }
       }
     }
@@ -191,35 +191,35 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper
    * are not checked, so adding a name that is already stored creates a second row for it. One
    * failing entry rolls back the whole batch.
    */
-  public void addDatas(List paramList) {
+  public void addDatas(List<NameEntry> entries) {
     Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "addDatas Entry!" });
-    if ((paramList == null) || (paramList.size() <= 0)) return;
+    if ((entries == null) || (entries.size() <= 0)) return;
     synchronized (LOCK) {
-      SQLiteDatabase localSQLiteDatabase = null;
+      SQLiteDatabase db = null;
       try {
-        localSQLiteDatabase = getWritableDatabase();
-        localSQLiteDatabase.beginTransaction();
-        for (int i = 0; i < paramList.size(); i++) {
-          NameEntry localNameEntry = (NameEntry)paramList.get(i);
-          ContentValues localContentValues = new ContentValues();
-          localContentValues.put("name", localNameEntry.name);
-          localContentValues.put("pinyinsearch", localNameEntry.pinyinSearch);
-          localContentValues.put("pinyin", localNameEntry.pinyin);
-          localContentValues.put("hitonversion", Long.toString(getDataVersion()));
-          localContentValues.put("ext1", "");
-          localContentValues.put("ext2", "");
-          localContentValues.put("ext3", "");
-          localContentValues.put("ext4", "");
-          localContentValues.put("ext5", "");
-          localSQLiteDatabase.insert("namepinyin", null, localContentValues);
+        db = getWritableDatabase();
+        db.beginTransaction();
+        for (int i = 0; i < entries.size(); i++) {
+          NameEntry entry = entries.get(i);
+          ContentValues values = new ContentValues();
+          values.put("name", entry.name);
+          values.put("pinyinsearch", entry.pinyinSearch);
+          values.put("pinyin", entry.pinyin);
+          values.put("hitonversion", Long.toString(getDataVersion()));
+          values.put("ext1", "");
+          values.put("ext2", "");
+          values.put("ext3", "");
+          values.put("ext4", "");
+          values.put("ext5", "");
+          db.insert("namepinyin", null, values);
         }
-        localSQLiteDatabase.setTransactionSuccessful();
-      } catch (Exception localException) {
-        Logger.logException("Plugin.db.NameAndPinyinDbHelper", "", localException);
+        db.setTransactionSuccessful();
+      } catch (Exception e) {
+        Logger.logException("Plugin.db.NameAndPinyinDbHelper", "", e);
       } finally {
-        if (localSQLiteDatabase != null) {
-          localSQLiteDatabase.endTransaction();
-          DbUtils.closeDatabase(localSQLiteDatabase);
+        if (db != null) {
+          db.endTransaction();
+          DbUtils.closeDatabase(db);
         }
       }
     }
@@ -231,67 +231,67 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper
    * list. A nick whose JSON lacks "nick" or whose lookup fails is logged and skipped, and it
    * appears in neither result.
    */
-  public Set getUnknownNames(List paramList) {
+  public Set<String> getUnknownNames(List<JSONObject> nicks) {
     Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "getUnknownNames Entry!" });
     synchronized (LOCK) {
-      if ((paramList == null) || (paramList.size() <= 0)) return null;
-      HashSet localHashSet = new HashSet();
-      Cursor localCursor = null;
-      SQLiteDatabase localSQLiteDatabase = null;
+      if ((nicks == null) || (nicks.size() <= 0)) return null;
+      Set<String> unknownNames = new HashSet<String>();
+      Cursor cursor = null;
+      SQLiteDatabase db = null;
       // The version is raised before any row is touched, so refreshed rows carry the new number.
       // It persists even if the transaction below fails.
       setDataVersion(getDataVersion() + 1L);
       try {
-        localSQLiteDatabase = getWritableDatabase();
-        localSQLiteDatabase.beginTransaction();
-        Iterator localIterator = paramList.iterator();
-        while (localIterator.hasNext()) {
-          JSONObject localJSONObject = (JSONObject)localIterator.next();
-          String str1;
+        db = getWritableDatabase();
+        db.beginTransaction();
+        Iterator<JSONObject> iterator = nicks.iterator();
+        while (iterator.hasNext()) {
+          JSONObject nickJson = iterator.next();
+          String nick;
           try {
-            str1 = localJSONObject.getString("nick");
-            if (TextUtils.isEmpty(str1)) continue;
-            localCursor = localSQLiteDatabase.query("namepinyin", new String[]{ "pinyinsearch", "pinyin" }, "name=?", new String[]{ str1 }, null, null, null);
-            int i = 0;
-            if (localCursor != null)
-              if ((localCursor.getCount() > 0) && (localCursor.moveToFirst())) {
+            nick = nickJson.getString("nick");
+            if (TextUtils.isEmpty(nick)) continue;
+            cursor = db.query("namepinyin", new String[]{ "pinyinsearch", "pinyin" }, "name=?", new String[]{ nick }, null, null, null);
+            boolean known = false;
+            if (cursor != null)
+              if ((cursor.getCount() > 0) && (cursor.moveToFirst())) {
                 // known name: refresh its hit version
-                i = 1;
-                String str2 = localCursor.getString(0);
-                String str3 = localCursor.getString(1);
-                ContentValues localContentValues = new ContentValues();
-                localContentValues.put("name", str1);
-                localContentValues.put("pinyinsearch", str2);
-                localContentValues.put("pinyin", str3);
-                localContentValues.put("hitonversion", Long.toString(getDataVersion()));
-                localContentValues.put("ext1", "");
-                localContentValues.put("ext2", "");
-                localContentValues.put("ext3", "");
-                localContentValues.put("ext4", "");
-                localContentValues.put("ext5", "");
-                localSQLiteDatabase.update("namepinyin", localContentValues, "name=?", new String[]{ str1 });
+                known = true;
+                String pinyinSearch = cursor.getString(0);
+                String pinyin = cursor.getString(1);
+                ContentValues values = new ContentValues();
+                values.put("name", nick);
+                values.put("pinyinsearch", pinyinSearch);
+                values.put("pinyin", pinyin);
+                values.put("hitonversion", Long.toString(getDataVersion()));
+                values.put("ext1", "");
+                values.put("ext2", "");
+                values.put("ext3", "");
+                values.put("ext4", "");
+                values.put("ext5", "");
+                db.update("namepinyin", values, "name=?", new String[]{ nick });
               }
             // Unknown names are only reported here, not inserted. The caller is expected to pass
             // them to addDatas, which tags them with the version set above.
-            if (i != 0) continue;
-            localHashSet.add(str1);
-          } catch (Exception localException) {
-            Logger.logException("Plugin.db.NameAndPinyinDbHelper", "", localException);
+            if (known) continue;
+            unknownNames.add(nick);
+          } catch (Exception e) {
+            Logger.logException("Plugin.db.NameAndPinyinDbHelper", "", e);
           } finally {
-            DbUtils.closeCursor(localCursor);
+            DbUtils.closeCursor(cursor);
           }
         }
-        localSQLiteDatabase.setTransactionSuccessful();
-      } catch (Exception localException1) {
-        Logger.logException("Plugin.db.NameAndPinyinDbHelper", "", localException1);
+        db.setTransactionSuccessful();
+      } catch (Exception e) {
+        Logger.logException("Plugin.db.NameAndPinyinDbHelper", "", e);
       } finally {
-        DbUtils.closeCursor(localCursor);
-        if (localSQLiteDatabase != null) {
-          localSQLiteDatabase.endTransaction();
-          DbUtils.closeDatabase(localSQLiteDatabase);
+        DbUtils.closeCursor(cursor);
+        if (db != null) {
+          db.endTransaction();
+          DbUtils.closeDatabase(db);
         }
       }
-      return localHashSet;
+      return unknownNames;
     }
   }
 
