@@ -25,8 +25,8 @@ public class ActivityInvokeHelper {
    * Packages tried in this order by openBrowser; the first one that can handle the URL is picked
    * over any other handler.
    */
-  private static final String[] BROWSER_PACKAGES = new String[]{"com.qihoo.browser", "com.UCMobile", "com" +
-          ".android.chrome", "com.android.browser"};
+  private static final String[] BROWSER_PACKAGES = new String[]{"com.qihoo.browser", "com.UCMobile",
+          "com.android.chrome", "com.android.browser"};
 
   /**
    * Opens the function page through CloseUtils.callFunction; the callback is passed on unchanged.
@@ -83,9 +83,8 @@ public class ActivityInvokeHelper {
     Intent intentLaunchApp = context.getPackageManager()
             .getLaunchIntentForPackage("com.qihoo.appstore");
     intentLaunchApp.putExtra("from_out_side_start_type", startType);
-    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when the context is not an
-    // Activity.
-    intentLaunchApp.addFlags(268435456);
+    // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity.
+    intentLaunchApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intentLaunchApp.putExtra("start_activity_index", 30);
     intentLaunchApp.putExtra("from_out_side", context.getPackageName());
     intentLaunchApp.putExtra("pkg_name", pkg);
@@ -184,9 +183,8 @@ public class ActivityInvokeHelper {
         Intent localIntent = new Intent("com.qihoo.gameunion.gamedetailactivity.open");
         ComponentName gameUnionComponentName = new ComponentName("com.qihoo.gameunion",
                 "com.qihoo.gameunion.activity.detail.GameDetailActivity");
-        // FLAG_ACTIVITY_NEW_TASK. setFlags replaces any flags already set, which is fine on a new
-        // intent.
-        localIntent.setFlags(268435456);
+        // setFlags replaces any flags already set, which is fine on a new intent.
+        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         localIntent.setComponent(gameUnionComponentName);
         localIntent.putExtra("apkid", pkg);
         localIntent.putExtra("backtomain", 0);
@@ -250,7 +248,7 @@ public class ActivityInvokeHelper {
    */
   public static boolean canOpenUrl(Context context, String url) {
     try {
-      Intent testRecognizeBrowserIntent = new Intent("android.intent.action.VIEW");
+      Intent testRecognizeBrowserIntent = new Intent(Intent.ACTION_VIEW);
       testRecognizeBrowserIntent.setData(Uri.parse(url));
       List<ResolveInfo> localList = context.getPackageManager().queryIntentActivities(testRecognizeBrowserIntent, 0);
       if (localList == null || localList.isEmpty()) {
@@ -272,7 +270,7 @@ public class ActivityInvokeHelper {
     if (TextUtils.isEmpty(url))
       return false;
     try {
-      Intent testRecognizeBrowserIntent = new Intent("android.intent.action.VIEW");
+      Intent testRecognizeBrowserIntent = new Intent(Intent.ACTION_VIEW);
       testRecognizeBrowserIntent.setData(Uri.parse(url));
       List<ResolveInfo> intentInfoList = context.getPackageManager().queryIntentActivities(testRecognizeBrowserIntent, 0);
       if (intentInfoList != null && !intentInfoList.isEmpty()) {
@@ -280,8 +278,7 @@ public class ActivityInvokeHelper {
         for (ResolveInfo resolveInfo : intentInfoList)
           browserApps.add(resolveInfo.activityInfo.packageName);
         // 优先使用已知浏览器，否则使用第一个可处理的应用
-        String[] arrayOfString = BROWSER_PACKAGES;
-        for (String packageName : arrayOfString) {
+        for (String packageName : BROWSER_PACKAGES) {
           if (browserApps.contains(packageName)) {
             testRecognizeBrowserIntent.setPackage(packageName);
             context.startActivity(testRecognizeBrowserIntent);
