@@ -37,7 +37,7 @@ import java.lang.ref.WeakReference;
 public class SocialDispatcher implements IDispatcher {
 	private static int lastFunctionCode = 0;
 	private static int lastOrientation = Configuration.ORIENTATION_LANDSCAPE;
-	private static WeakReference activityRef = new WeakReference(null);
+	private static WeakReference<Activity> activityRef = new WeakReference<Activity>(null);
 	
 	private IDispatcher loginDispatcher = null;
 	private IDispatcher payDispatcher = null;
@@ -108,54 +108,54 @@ public class SocialDispatcher implements IDispatcher {
 				}
 			}
 		};
-		PluginModules.Executor socailExecute = null;
+		PluginModules.Executor socialExecutor = null;
 		switch(functionCode){
 			case 514:
-				socailExecute = new SourceExecutor(context);
+				socialExecutor = new SourceExecutor(context);
 				break;
 			case 515:
 				String qid=intent.getStringExtra("qid");
 				Logger.log("DispatcherSocial", new Object[]{"QID="+qid});
-				socailExecute = new QidQueryExecutor(qid, "");
+				socialExecutor = new QidQueryExecutor(qid, "");
 				break;
 			case 516:
-				socailExecute = new AutoLoginExecutor(context);
+				socialExecutor = new AutoLoginExecutor(context);
 				break;
 			case 523:
-				socailExecute = new PaymentExecutor(context);
+				socialExecutor = new PaymentExecutor(context);
 				break;
 			case 518:
-				socailExecute = TokenUpdateExecutor.getInstance();
+				socialExecutor = TokenUpdateExecutor.getInstance();
 				break;
 			case 521:
-				socailExecute = new PrepaidExecutor(context);
+				socialExecutor = new PrepaidExecutor(context);
 				break;
 			case 519:
-				socailExecute = new WeiboLogoutExecutor(context);
+				socialExecutor = new WeiboLogoutExecutor(context);
 				break;
 			case 522:
-				socailExecute = new LoginVerifyExecutor(context);
+				socialExecutor = new LoginVerifyExecutor(context);
 				break;
 			case 517:
 				if (TextUtils.isEmpty(intent.getStringExtra("phone"))) {
-					socailExecute = new NewPaymentExecutor(context);
+					socialExecutor = new NewPaymentExecutor(context);
 					break;
 				}
-				socailExecute = new PhonePaymentExecutor(context);
+				socialExecutor = new PhonePaymentExecutor(context);
 				break;
 			case 2052:
-				socailExecute = new com.qihoo.gamecenter.sdk.support.account.OpenIdLoginExecutor(context);
+				socialExecutor = new com.qihoo.gamecenter.sdk.support.account.OpenIdLoginExecutor(context);
 				break;
 			case 2070:
-				socailExecute = new com.qihoo.gamecenter.sdk.support.share3rd.ShareExecutor();
+				socialExecutor = new com.qihoo.gamecenter.sdk.support.share3rd.ShareExecutor();
 				break;
 			default:
 				Logger.log("DispatcherSocial", "Unrecognized"+"execute function code: " + functionCode);
 				break;
 		}
 
-		if (null != socailExecute)
-			socailExecute.execute(context, intent, execute_ui_callback);
+		if (null != socialExecutor)
+			socialExecutor.execute(context, intent, execute_ui_callback);
 	}
 	
 	
@@ -203,7 +203,7 @@ public class SocialDispatcher implements IDispatcher {
 		PluginModules.Launcher launcher = null;
 		// 同一功能、方向未变且上次页面仍在时，关闭重复启动的页面
 		synchronized (activityRef) {
-			Activity activity = (Activity) activityRef.get();
+			Activity activity = activityRef.get();
 			Configuration config = ((Activity) host).getResources().getConfiguration();
 			int orientation = config.orientation;
 			if (lastFunctionCode == functionCode && null != activity && !activity.isFinishing() && lastOrientation == orientation) {
@@ -211,7 +211,7 @@ public class SocialDispatcher implements IDispatcher {
 				return ;
 			} else {
 				lastFunctionCode = functionCode;
-				activityRef = new WeakReference((Activity) host);
+				activityRef = new WeakReference<Activity>((Activity) host);
 				lastOrientation = orientation;
 			}
 		}
