@@ -55,9 +55,9 @@ public class OfflineCacheManager {
 			return cacheString;
 		}
 		try {
-			String reult = FileUtils.readString(new File(root + "/" + fileName), 
+			String content = FileUtils.readString(new File(root + "/" + fileName), 
 					"UTF-8");
-			cacheString = decrypt(reult);
+			cacheString = decrypt(content);
 		} catch (Exception e) {
 			Logger.log("plugin.OfflineCacheManager", "getUserCache exception f: " + fileName, e);
 		}

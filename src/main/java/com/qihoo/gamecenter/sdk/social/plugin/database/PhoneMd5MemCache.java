@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class PhoneMd5MemCache {
 	
-	private Map md5Cache;
+	private Map<String, JSONObject> md5Cache;
 	private boolean cacheStarted;
 	private boolean pushStarted;
 	private static PhoneMd5MemCache instance = new PhoneMd5MemCache();
@@ -35,7 +35,7 @@ public class PhoneMd5MemCache {
 	private final Object dbLock = new Object();
 	
 	private PhoneMd5MemCache() {
-		this.md5Cache = new ConcurrentHashMap();
+		this.md5Cache = new ConcurrentHashMap<String, JSONObject>();
 		this.cacheStarted = false;
 		this.pushStarted = false;
 		this.generating = false;
@@ -53,7 +53,7 @@ public class PhoneMd5MemCache {
 	public String getPhoneFromMd5(String md5){
 		Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "getPhoneFromMd5 Entry!" });
 		try{
-    		JSONObject json = (JSONObject)this.md5Cache.get(md5);
+    		JSONObject json = this.md5Cache.get(md5);
     		if( json != null ){
     			return json.optString("phone", "");
     		}
@@ -213,13 +213,13 @@ public class PhoneMd5MemCache {
 		Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "checkClearDbCacheData Entry!" });
 		synchronized(this.dbLock){
 			Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "checkClearDbCacheData START!" });
-			long li = PreferenceUtils.getLong(context, "plugin_contact_map_clear_time");
-			long ci = System.currentTimeMillis();
+			long lastClearTime = PreferenceUtils.getLong(context, "plugin_contact_map_clear_time");
+			long now = System.currentTimeMillis();
 			// clear the stored map at most once a day
-			if(li == 0 || li + 1000 * 60 * 60 * 24 < ci){
+			if(lastClearTime == 0 || lastClearTime + 1000 * 60 * 60 * 24 < now){
 				ContactsDatabaseHelper database = ContactsDatabaseHelper.getInstance(context);
 				database.clearContactsMap();
-				PreferenceUtils.putLong(context, "plugin_contact_map_clear_time", ci);
+				PreferenceUtils.putLong(context, "plugin_contact_map_clear_time", now);
 				PreferenceUtils.putInt(context, "plugin_contact_quert_position", 0);
 				PhoneMd5MemCache.getInstance().resetMemCacheStat();
 			}
