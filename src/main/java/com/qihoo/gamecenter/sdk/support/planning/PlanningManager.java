@@ -87,14 +87,14 @@ public class PlanningManager {
         planningView.setOnPlanningClickListener(new PlanningView.OnPlanningClickListener() {
             @Override
             public void onInfoClick() {
-                hidePlanningView2();
+                hidePlanningView();
                 BbsHelper.open(context, new Intent(), clickUrl, "huodong");
                 QHStatDo.event("360sdk_huodong_info_btn_style2",null);
             }
 
             @Override
             public void onConfirmClick() {
-                hidePlanningView2();
+                hidePlanningView();
                 QHStatDo.event("360sdk_huodong_ok_btn_style2",null);
                 // The system message is shown 100 ms after this popup is dismissed, so the two
                 // never overlap.
@@ -118,7 +118,7 @@ public class PlanningManager {
      */
     private void showPlanningView(String directUrl, String title, String body) {
         // The receiver is registered before the display check, so even when the popup is not shown
-        // it stays registered until hidePlanningView2 or a destroy broadcast.
+        // it stays registered until hidePlanningView or a destroy broadcast.
         registerReceivers();
         if (shouldDisplay()) {
             if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(body) && SdkUtils.isContentAvailable(context)) {
@@ -136,7 +136,7 @@ public class PlanningManager {
     /**
      * 隐藏view
      */
-    private void hidePlanningView2() {
+    private void hidePlanningView() {
         LogUtil.debug(tag, " --> hidePlanningView()");
         // getParent is non-null only while the view is attached, so removeView is never called on
         // a detached view.
@@ -300,7 +300,7 @@ public class PlanningManager {
     }
 
     private class PlanningHandler extends Handler {
-        private WeakReference managerRef;
+        private WeakReference<PlanningManager> managerRef;
 
         public PlanningHandler(PlanningManager planningManager) {
             managerRef = new WeakReference<>(planningManager);
@@ -310,7 +310,7 @@ public class PlanningManager {
         public void handleMessage(Message msg) {
             // A cleared reference drops the message. Note that context is read from the outer
             // instance, not from manager.
-            PlanningManager manager = (PlanningManager) managerRef.get();
+            PlanningManager manager = managerRef.get();
             if (manager != null) {
                 switch (msg.what) {
                     case MSG_SHOW_SYSTEM_MESSAGE:
