@@ -66,7 +66,7 @@ public class MSDK {
 	public static int androidPayChannel = 0;
 
 	
-	public static String accessTonken = "";
+	public static String accessToken = "";
 
 
 }

@@ -100,7 +100,7 @@ public class TXSDKContext extends FREContext{
 				FREObject result = null;
 				try {
 					// Progress is returned as a string; on failure the result is null.
-					result = result = FREObject.newObject(MSDK.getInstance(ctx).getProgress()+"");
+					result = FREObject.newObject(MSDK.getInstance(ctx).getProgress()+"");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
