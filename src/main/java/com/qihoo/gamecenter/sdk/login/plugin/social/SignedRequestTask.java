@@ -19,16 +19,16 @@ public class SignedRequestTask extends BaseLoginTask {
 
     @Override
     protected String runRequest(String... param) {
-        String clientSignedReuqestReturn = null;
+        String clientSignedRequestReturn = null;
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
             int qArch = AppInfoUtils.getArchType(mContext);
             String requestUrl = LoginUrlBuilder.buildRequestUrl(userName,
                     password, sessionId, true, null, null, qArch);
             if (requestUrl != null) {
-                clientSignedReuqestReturn = HttpUtils.fetch(mContext, requestUrl, 1);
+                clientSignedRequestReturn = HttpUtils.fetch(mContext, requestUrl, 1);
             }
         }
 
-        return clientSignedReuqestReturn;
+        return clientSignedRequestReturn;
     }
 }

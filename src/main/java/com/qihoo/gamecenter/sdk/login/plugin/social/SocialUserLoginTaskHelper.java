@@ -60,7 +60,7 @@ public class SocialUserLoginTaskHelper {
         }
 
         String sharedFrom = null;
-        boolean needIviteAfterLogin = false;
+        boolean needInviteAfterLogin = false;
 
         if (DebugConfig.isDebug()) {
             Logger.debug("SocialUserLoginTaskHelper", "in debug mode, account: ", origUserName);
@@ -72,7 +72,7 @@ public class SocialUserLoginTaskHelper {
                 Logger.debug("SocialUserLoginTaskHelper", "debug add share from params: f = ", sharedFrom, " identity = ", mid);
                 bodyNvpl.add(new NameValuePair("shareapp_from", sharedFrom));
                 bodyNvpl.add(new NameValuePair("device_identity", mid));
-                needIviteAfterLogin = true;
+                needInviteAfterLogin = true;
             }
         } else {
 
@@ -83,7 +83,7 @@ public class SocialUserLoginTaskHelper {
                 Logger.debug("SocialUserLoginTaskHelper", "add share from params: f = ", sharedFrom, " identity = ", mid);
                 bodyNvpl.add(new NameValuePair("shareapp_from", sharedFrom));
                 bodyNvpl.add(new NameValuePair("device_identity", mid));
-                needIviteAfterLogin = true;
+                needInviteAfterLogin = true;
             } else {
                 Logger.debug("SocialUserLoginTaskHelper", "did not add share from params");
             }
@@ -123,7 +123,7 @@ public class SocialUserLoginTaskHelper {
         PluginResult pres = CloseUtils.parseServerResult("SocialUserLoginTaskHelper", context, serverRet, DesKey, url);
         if (pres != null && pres.data != null) {
 
-            if (needIviteAfterLogin) {
+            if (needInviteAfterLogin) {
                 try {
                     int errno = pres.data.optInt("errno", -1);
                     if (errno == 0) {
