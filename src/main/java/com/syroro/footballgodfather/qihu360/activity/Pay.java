@@ -42,7 +42,7 @@ public class Pay implements FREFunction {
 					String exchangeRate = arg1[3].getAsString(); // 汇率
 					String productName = arg1[4].getAsString(); // 商品名称
 					String productId = arg1[5].getAsString(); // 商品id
-					String OrderId = arg1[6].getAsString();
+					String orderId = arg1[6].getAsString();
 					String uid = arg1[7].getAsString();  //用户ID
 					String name = arg1[8].getAsString(); //用户名字
 					
@@ -50,10 +50,10 @@ public class Pay implements FREFunction {
 					payInfo = null;
 					Log.d("com.syroro", "payInfo" + payInfo);
 					if (isFixed) {
-						payInfo = getQihooPay(moneyNum, exchangeRate, productName, productId, OrderId, uid, name);
+						payInfo = getQihooPay(moneyNum, exchangeRate, productName, productId, orderId, uid, name);
 					} else {
 						// When the amount is not fixed, "0" is sent and moneyNum is ignored.
-						payInfo = getQihooPay("0", exchangeRate, productName, productId, OrderId, uid, name);
+						payInfo = getQihooPay("0", exchangeRate, productName, productId, orderId, uid, name);
 					}
 					Log.d("com.syroro", "payInfo" + payInfo);
 					Intent intent = getPayIntent(isLandScape, payInfo);
@@ -73,7 +73,7 @@ public class Pay implements FREFunction {
 		return null;
 	}
 	
-    private QihooPayInfo getQihooPay(String moneyAmount, String exchangeRate, String productName, String productId, String OrderId, String uid, String name) {
+    private QihooPayInfo getQihooPay(String moneyAmount, String exchangeRate, String productName, String productId, String orderId, String uid, String name) {
         QihooPayInfo qihooPay = new QihooPayInfo();
         // uid fills both the Qihoo user id and the app user id.
         qihooPay.setQihooUserId(uid);
@@ -86,7 +86,7 @@ public class Pay implements FREFunction {
         qihooPay.setAppName(Constants.PAY_APP_NAME);
         qihooPay.setAppUserName(name);
         qihooPay.setAppUserId(uid);
-        qihooPay.setAppOrderId(OrderId);  //订单ID
+        qihooPay.setAppOrderId(orderId);  //订单ID
         return qihooPay;
     }
     
