@@ -59,7 +59,7 @@ public class SocialDispatcher implements IDispatcher {
 	}
 	
 	private void hookLoginCallback(Object target, Intent intent, int functionCode) {
-		Logger.log("DispatcherSocial", new Object[]{"hookCallback4LoginModule Entry!"});
+		Logger.log("DispatcherSocial", "hookCallback4LoginModule Entry!");
 		long orgid = intent.getLongExtra("callback_id", 0L);
 		IDispatcherCallback dispatcherCallback = CallbackRegistry.get(orgid);
 		if (null != dispatcherCallback) {
@@ -88,7 +88,7 @@ public class SocialDispatcher implements IDispatcher {
 		}
 		
 		if (null != loginDispatcher && 0x100 == (functionCode & 0x100)) {
-			Logger.log("DispatcherSocial", new Object[]{"switch to login dispatcher execute!"});
+			Logger.log("DispatcherSocial", "switch to login dispatcher execute!");
 			loginDispatcher.execute(context, functionCode, intent, wrapCallback(context, intent, functionCode, callback));
 			return ;
 		} else if (null != payDispatcher && 0x400 == (functionCode & 0x400)) {
@@ -102,7 +102,7 @@ public class SocialDispatcher implements IDispatcher {
 			@Override
 			public void onFinished(String data) {
 				final long costTime = System.currentTimeMillis() - startTime;
-				Logger.log("DispatcherSocial", new Object[]{"fc = "+functionCode+" cost = "+costTime});
+				Logger.log("DispatcherSocial", "fc = "+functionCode+" cost = "+costTime);
 				if(callback != null){
 					callback.onFinished(data);
 				}
@@ -115,7 +115,7 @@ public class SocialDispatcher implements IDispatcher {
 				break;
 			case 515:
 				String qid=intent.getStringExtra("qid");
-				Logger.log("DispatcherSocial", new Object[]{"QID="+qid});
+				Logger.log("DispatcherSocial", "QID="+qid);
 				socialExecutor = new QidQueryExecutor(qid, "");
 				break;
 			case 516:
@@ -167,7 +167,7 @@ public class SocialDispatcher implements IDispatcher {
 		Logger.log("DispatcherSocial", "startOutSDK() called, functionCode is ", functionCode);
 		Logger.log("DispatcherSocial", "startOutSDK() called, param is ", null == intent ? null : intent.getExtras());
 		if (functionCode == 0) {
-			Logger.log("DispatcherSocial", new Object[]{"unknown function code finish!"});
+			Logger.log("DispatcherSocial", "unknown function code finish!");
 			if (null != host && (host instanceof Activity)) {
 				((Activity)host).finish();
 				return ;
@@ -187,12 +187,12 @@ public class SocialDispatcher implements IDispatcher {
 		}
 
 		if (null != loginDispatcher && 0x100 == (functionCode & 0x100)) {
-			Logger.log("DispatcherSocial", new Object[]{"switch to login dispatcher!"});
+			Logger.log("DispatcherSocial", "switch to login dispatcher!");
 			hookLoginCallback(host, intent, functionCode);
 			loginDispatcher.startOutSDK(host, functionCode, intent);
 			return ;
 		} else if (null != payDispatcher && 0x400 == (functionCode & 0x400)) {
-			Logger.log("DispatcherSocial", new Object[]{"switch to pay dispatcher!"});
+			Logger.log("DispatcherSocial", "switch to pay dispatcher!");
 			if(null != intent){
 				intent.putExtra("access_token", LoginState.getAccessToken());
 			}

@@ -21,7 +21,7 @@ public class OfflineCacheManager {
 	 * 缓存用户的目录
 	 */
 	private static String getUserCacheFolder(Context context) {
-		Logger.log("plugin.OfflineCacheManager", new Object[]{"getUserCacheFolder Entry!"});
+		Logger.log("plugin.OfflineCacheManager", "getUserCacheFolder Entry!");
 		String result = null;
 		String dir = context.getFilesDir().getAbsolutePath() + File.separator
 				+ "offlineusercache";
@@ -30,7 +30,7 @@ public class OfflineCacheManager {
 		if (!dirFile.exists()) {
 			dirFile.mkdirs();
 		}
-		Logger.log("plugin.OfflineCacheManager", new Object[]{"user cache : " + result});
+		Logger.log("plugin.OfflineCacheManager", "user cache : " + result);
 		return result;
 	}
 
@@ -38,18 +38,18 @@ public class OfflineCacheManager {
 	 * 获取用户缓存
 	 */
 	public static String getUserCache(Context context, String fileName) {
-		Logger.log("plugin.OfflineCacheManager", new Object[]{"getUserCache Entry!"});
+		Logger.log("plugin.OfflineCacheManager", "getUserCache Entry!");
 		String cacheString = null;
 		if (TextUtils.isEmpty(fileName)) {
-			Logger.log("plugin.OfflineCacheManager", new Object[]{"filename is empty!"});
+			Logger.log("plugin.OfflineCacheManager", "filename is empty!");
 			return cacheString;
 		}
 		if (!isCacheValid(context, fileName)) {
 			return cacheString;
 		}
 		String root = getUserCacheFolder(context);
-		Logger.log("plugin.OfflineCacheManager", new Object[]{"root : " + root});
-		Logger.log("plugin.OfflineCacheManager", new Object[]{"filename: " + fileName});
+		Logger.log("plugin.OfflineCacheManager", "root : " + root);
+		Logger.log("plugin.OfflineCacheManager", "filename: " + fileName);
 
 		if ((TextUtils.isEmpty(root))) {
 			return cacheString;
@@ -85,18 +85,18 @@ public class OfflineCacheManager {
 	 */
 	public static void saveUserCache(Context context, String fileName,
 			String data) {
-		Logger.log("plugin.OfflineCacheManager", new Object[]{"saveUserCache Entry!"});
+		Logger.log("plugin.OfflineCacheManager", "saveUserCache Entry!");
 		if (TextUtils.isEmpty(fileName)) {
-			Logger.log("plugin.OfflineCacheManager", new Object[]{"filename is empty!"});
+			Logger.log("plugin.OfflineCacheManager", "filename is empty!");
 			return;
 		}
 		if (TextUtils.isEmpty(data)) {
-			Logger.log("plugin.OfflineCacheManager", new Object[]{"content null!"});
+			Logger.log("plugin.OfflineCacheManager", "content null!");
 			return;
 		}
 		String root = getUserCacheFolder(context);
-		Logger.log("plugin.OfflineCacheManager", new Object[]{"root : " + root});
-		Logger.log("plugin.OfflineCacheManager", new Object[]{"filename : " + fileName});
+		Logger.log("plugin.OfflineCacheManager", "root : " + root);
+		Logger.log("plugin.OfflineCacheManager", "filename : " + fileName);
 
 		if (TextUtils.isEmpty(root)) {
 			return;
@@ -118,14 +118,14 @@ public class OfflineCacheManager {
 	 * 清除用户缓存
 	 */
 	public static void clearUserCache(Context context, String fileName) {
-		Logger.log("plugin.OfflineCacheManager", new Object[]{"clearUserCache Entry!"});
+		Logger.log("plugin.OfflineCacheManager", "clearUserCache Entry!");
 		if (TextUtils.isEmpty(fileName)) {
-			Logger.log("plugin.OfflineCacheManager",  new Object[]{"filename is empty!"});
+			Logger.log("plugin.OfflineCacheManager", "filename is empty!");
 			return;
 		}
 		String root = getUserCacheFolder(context);
-		Logger.log("plugin.OfflineCacheManager",  new Object[]{"root : " + root});
-		Logger.log("plugin.OfflineCacheManager",  new Object[]{"filename: " + fileName});
+		Logger.log("plugin.OfflineCacheManager", "root : " + root);
+		Logger.log("plugin.OfflineCacheManager", "filename: " + fileName);
 
 		if ((TextUtils.isEmpty(root))) {
 			return;

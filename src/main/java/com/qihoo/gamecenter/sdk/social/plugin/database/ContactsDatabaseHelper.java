@@ -110,8 +110,8 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
                             list.add(appKey);
                             String[] selectionArgs = list.toArray(new String[list.size()]);
                             String selectionStr = selection.toString();
-                            LogUtil.debug("DatabaseHelper", new Object[] { "sort2: " + list.toString() });
-                            LogUtil.debug("DatabaseHelper", new Object[] { "selection: " + selectionStr });
+                            LogUtil.debug("DatabaseHelper", "sort2: " + list.toString());
+                            LogUtil.debug("DatabaseHelper", "selection: " + selectionStr);
                             cursor = sqLiteDatabase.query("contacts",
                                     new String[] { "data" }, selectionStr,
                                     selectionArgs, null, null,
@@ -120,11 +120,11 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
                     }
                     if (cursor != null) {
 
-                        LogUtil.debug("DatabaseHelper", new Object[] { "getContactsDataFromDB  getCount = " + cursor.getCount() });
+                        LogUtil.debug("DatabaseHelper", "getContactsDataFromDB  getCount = " + cursor.getCount());
                         while (cursor.moveToNext()) {
                             int columnIndex = cursor.getColumnIndex("data");
                             String columnData = cursor.getString(columnIndex);
-                            LogUtil.debug("DatabaseHelper", new Object[] { "getContactsDataFromDB  columnData = " + columnData });
+                            LogUtil.debug("DatabaseHelper", "getContactsDataFromDB  columnData = " + columnData);
                             // Each data cell must hold a JSON object; one malformed row throws and
                             // ends the loop, and the caller gets only the rows read before it.
                             JSONObject obj = new JSONObject(columnData);
@@ -139,7 +139,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
                     DbUtils.closeDatabase(sqLiteDatabase);
                 }
             }
-            LogUtil.debug("DatabaseHelper", new Object[]{"query cost = " + (System.currentTimeMillis() - start)});
+            LogUtil.debug("DatabaseHelper", "query cost = " + (System.currentTimeMillis() - start));
             return result;
 
     }
@@ -168,18 +168,18 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
                               String last_invite_time, String appkey) {
 
 
-            LogUtil.debug("DatabaseHelper", new Object[]{"updateContactData Entry"});
-            LogUtil.debug("DatabaseHelper", new Object[]{"qid=" + qid});
-            LogUtil.debug("DatabaseHelper", new Object[]{"phone=" + phone});
-            LogUtil.debug("DatabaseHelper", new Object[]{"weiboid=" + weiboid});
-            LogUtil.debug("DatabaseHelper", new Object[]{"isInvited=" + is_invited});
-            LogUtil.debug("DatabaseHelper", new Object[]{"lastInviteTime=" + last_invite_time});
-            LogUtil.debug("DatabaseHelper", new Object[]{"appkey=" + appkey});
+            LogUtil.debug("DatabaseHelper", "updateContactData Entry");
+            LogUtil.debug("DatabaseHelper", "qid=" + qid);
+            LogUtil.debug("DatabaseHelper", "phone=" + phone);
+            LogUtil.debug("DatabaseHelper", "weiboid=" + weiboid);
+            LogUtil.debug("DatabaseHelper", "isInvited=" + is_invited);
+            LogUtil.debug("DatabaseHelper", "lastInviteTime=" + last_invite_time);
+            LogUtil.debug("DatabaseHelper", "appkey=" + appkey);
 
             // The phone is hashed before it is used as a key, so a contact is found by phone only
             // when its phone column holds the same MD5 form.
             phone = Md5Utils.md5(phone);
-            LogUtil.debug("DatabaseHelper", new Object[]{"phone md5=" + phone});
+            LogUtil.debug("DatabaseHelper", "phone md5=" + phone);
 
             String selection = null;
             String selectionValue = null;
@@ -195,7 +195,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
                 selection = "weiboid=?";
                 selectionValue = weiboid;
             }
-            LogUtil.debug("DatabaseHelper", new Object[]{"query: " + selection + " value: " + selectionValue});
+            LogUtil.debug("DatabaseHelper", "query: " + selection + " value: " + selectionValue);
             if (!TextUtils.isEmpty(selection) && !TextUtils.isEmpty(selectionValue)) {
                 synchronized (LOCK) {
                     SQLiteDatabase sqLiteDatabase = null;
@@ -209,7 +209,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
                             if (cursor.moveToFirst()) {
                                 int columnIndex = cursor.getColumnIndex("data");
                                 String columnData = cursor.getString(columnIndex);
-                                LogUtil.debug("DatabaseHelper", new Object[]{"updateContactData  columnData = " + columnData});
+                                LogUtil.debug("DatabaseHelper", "updateContactData  columnData = " + columnData);
 
                                 // If the stored JSON or the numbers fail to parse, the original
                                 // data string is written back unchanged rather than skipping the
@@ -225,7 +225,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
 
                                 ContentValues values = new ContentValues();
                                 values.put("data", columnData);
-                                LogUtil.debug("DatabaseHelper", new Object[]{"update data: " + columnData});
+                                LogUtil.debug("DatabaseHelper", "update data: " + columnData);
                                 // Every row matching the key gets the data of the first row, so
                                 // duplicates under one key end up with identical data.
                                 sqLiteDatabase.update("contacts", values, selection + " and sort1=?", new String[]{selectionValue, appkey});
@@ -247,7 +247,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
      * and a null list throws before the lock is taken.
      */
     public void addContactsWithMd5(List<JSONObject> ContactItemList) {
-        LogUtil.debug("DatabaseHelper", new Object[]{"begin addContactWithMD5  size : " + ContactItemList.size()});
+        LogUtil.debug("DatabaseHelper", "begin addContactWithMD5  size : " + ContactItemList.size());
         synchronized (LOCK) {
             SQLiteDatabase sqLiteDatabase = getWritableDatabase();
             try {
@@ -278,7 +278,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
             }
         }
 
-        LogUtil.debug("DatabaseHelper", new Object[]{"end addContactWithMD5  size : " + ContactItemList.size()});
+        LogUtil.debug("DatabaseHelper", "end addContactWithMD5  size : " + ContactItemList.size());
     }
 
     /**
@@ -286,7 +286,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
      * item in the batch.
      */
     public void addContacts(List<JSONObject> ContactItemList, String source) {
-        LogUtil.debug("DatabaseHelper", new Object[]{"addContacts size : " + ContactItemList.size()});
+        LogUtil.debug("DatabaseHelper", "addContacts size : " + ContactItemList.size());
             synchronized (LOCK) {
                 SQLiteDatabase sqLiteDatabase = getWritableDatabase();
                 try {
@@ -314,7 +314,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
                         values.put("phone", phone);
                         values.put("data", contactsString);
                         values.put("weiboid",weiboid);
-                        LogUtil.debug("DatabaseHelper", new Object[]{"addContacts  qid = " + qid + ", weiboid = " + weiboid + ", phone = " + phone + ", data = " + contactsString + ", appKey = " + source});
+                        LogUtil.debug("DatabaseHelper", "addContacts  qid = " + qid + ", weiboid = " + weiboid + ", phone = " + phone + ", data = " + contactsString + ", appKey = " + source);
                         sqLiteDatabase.insert("contacts", null, values);
                     }
                     sqLiteDatabase.setTransactionSuccessful();
@@ -335,25 +335,25 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
      * be non-null; the deletions commit together or not at all.
      */
     public void clearFriendsByQids(List<String> qids, List<String> phones, List<String> weiboids, String source) {
-        LogUtil.debug("DatabaseHelper", new Object[]{"clearFriendsByQids size : " + qids.size()});
+        LogUtil.debug("DatabaseHelper", "clearFriendsByQids size : " + qids.size());
             synchronized (LOCK) {
                 SQLiteDatabase sqLiteDatabase = getWritableDatabase();
                 try {
                     sqLiteDatabase.beginTransaction();
                     for (int i = 0; i < qids.size(); i++) {
                         String qid = qids.get(i);
-                        LogUtil.debug("DatabaseHelper", new Object[]{"clearFriendsByQids qid : " + qid});
+                        LogUtil.debug("DatabaseHelper", "clearFriendsByQids qid : " + qid);
 
                         sqLiteDatabase.delete("contacts", "qid=? and sort1=?", new String[]{qid, source});
 
                     }
                     for (int i = 0; i < phones.size(); i++) {
                         String phone = phones.get(i);
-                        LogUtil.debug("DatabaseHelper", new Object[]{"clearFriendsByQids phone : " + phone});
+                        LogUtil.debug("DatabaseHelper", "clearFriendsByQids phone : " + phone);
                         sqLiteDatabase.delete("contacts", "phone=? and sort1=?", new String[]{phone, source});
                     }
                     for(String weiboid : weiboids){
-                        LogUtil.debug("DatabaseHelper",new Object[]{"cleartFriendsbyQids weiboid: " + weiboid});
+                        LogUtil.debug("DatabaseHelper", "cleartFriendsbyQids weiboid: " + weiboid);
                         sqLiteDatabase.delete("contacts","weiboid=? and sort1=?",new String[]{weiboid,source});
                     }
                     sqLiteDatabase.setTransactionSuccessful();
@@ -370,7 +370,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
     }
 
     public void addContactsWithMd5Map(Map<String ,JSONObject> ContactItemList) {
-        LogUtil.debug("DatabaseHelper", new Object[]{"begin addContactWithMD5  size : " + ContactItemList.size()});
+        LogUtil.debug("DatabaseHelper", "begin addContactWithMD5  size : " + ContactItemList.size());
             synchronized (LOCK) {
                 SQLiteDatabase sqLiteDatabase = getWritableDatabase();
                 try {
@@ -399,10 +399,10 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
                 }
             }
 
-        LogUtil.debug("DatabaseHelper", new Object[]{"end addContactWithMD5  size : " + ContactItemList.size()});
+        LogUtil.debug("DatabaseHelper", "end addContactWithMD5  size : " + ContactItemList.size());
     }
     public boolean hasContact(String appkey) {
-        LogUtil.debug("DatabaseHelper", new Object[] { "checkContactsInDB begin" });
+        LogUtil.debug("DatabaseHelper", "checkContactsInDB begin");
         synchronized (LOCK) {
             SQLiteDatabase sqLiteDatabase = getReadableDatabase();
             // Any row with sort1 equal to appkey makes this true; a query error is swallowed and
@@ -411,7 +411,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
             try {
                 if (cursor != null && cursor.moveToFirst()) {
                     if (cursor.getCount() != 0) {
-                        LogUtil.debug("DatabaseHelper", new Object[] { "checkContactsInDB true" });
+                        LogUtil.debug("DatabaseHelper", "checkContactsInDB true");
                         return true;
                     }
 
@@ -423,7 +423,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
                 DbUtils.closeDatabase(sqLiteDatabase);
             }
         }
-        LogUtil.debug("DatabaseHelper", new Object[] { "checkContactsInDB false" });
+        LogUtil.debug("DatabaseHelper", "checkContactsInDB false");
         return false;
     }
 
@@ -531,7 +531,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
     }
     @Override
     public void onCreate(SQLiteDatabase db) {
-        LogUtil.debug("DatabaseHelper", new Object[] { "onCreate Entry!" });
+        LogUtil.debug("DatabaseHelper", "onCreate Entry!");
         // Tables are dropped first so creation succeeds even if older tables already exist.
         db.execSQL("DROP TABLE IF EXISTS contacts");
         db.execSQL("DROP TABLE IF EXISTS contactsmap");
@@ -543,7 +543,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        LogUtil.debug("DatabaseHelper", new Object[] { "onUpgrade Entry!" });
+        LogUtil.debug("DatabaseHelper", "onUpgrade Entry!");
         // Upgrading discards all stored contacts instead of migrating them, whatever the old
         // version.
         db.execSQL("DROP TABLE IF EXISTS contacts");
@@ -551,7 +551,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper{
 
         db.execSQL("CREATE TABLE contacts(sort1 TEXT ,sort2 TEXT,data TEXT,qid TEXT,phone TEXT, weiboid TEXT);");
         db.execSQL("CREATE TABLE contactsmap(nick TEXT,md5 TEXT,phone TEXT);");
-        LogUtil.debug("DatabaseHelper", new Object[] { "context = "  + context});
+        LogUtil.debug("DatabaseHelper", "context = "  + context);
         // The saved query position is reset to 0 because the rows it pointed into have just been
         // deleted.
         PreferenceUtils.putInt(context, "plugin_contact_quert_position", 0);

@@ -37,7 +37,7 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper
   }
 
   public static synchronized NameAndPinyinDbHelper getInstance(Context context) {
-    Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "getInstance Entry!" });
+    Logger.log("Plugin.db.NameAndPinyinDbHelper", "getInstance Entry!");
     if (instance == null) {
       instance = new NameAndPinyinDbHelper(context, "com.qihoo.gamecenter.sdk.namepinyin", null, 1);
     }
@@ -46,7 +46,7 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper
 
   @Override
   public void onCreate(SQLiteDatabase db) {
-    Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "onCreate Entry!" });
+    Logger.log("Plugin.db.NameAndPinyinDbHelper", "onCreate Entry!");
     // The drop runs before the create, so a table left from an earlier run never blocks the create
     // statement.
     db.execSQL("DROP TABLE IF EXISTS namepinyin");
@@ -73,7 +73,7 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper
    * and any failure yields whatever was collected before it.
    */
   public List<String> queryName(String query) {
-    Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "queryName Entry! query: " + query });
+    Logger.log("Plugin.db.NameAndPinyinDbHelper", "queryName Entry! query: " + query);
     List<String> names = new ArrayList<String>();
     synchronized (LOCK) {
       SQLiteDatabase db = getReadableDatabase();
@@ -108,7 +108,7 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper
         String[] args = selectionArgs.toArray(new String[selectionArgs.size()]);
         cursor = db.query("namepinyin", new String[]{ "name" }, selection.toString(), args, null, null, null);
         if (cursor != null) {
-          Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "doquery count: " + cursor.getCount() });
+          Logger.log("Plugin.db.NameAndPinyinDbHelper", "doquery count: " + cursor.getCount());
           if (cursor.moveToFirst())
             do {
               String name = cursor.getString(0);
@@ -135,7 +135,7 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper
    * has been set yet, it returns without opening the database.
    */
   public void delUnusedData() {
-    Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "delUnusedData Entry!" });
+    Logger.log("Plugin.db.NameAndPinyinDbHelper", "delUnusedData Entry!");
     if (getDataVersion() <= 0L) return;
 
     synchronized (LOCK) {
@@ -165,7 +165,7 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper
               unusedNames.add(cursor.getString(0));
             }
           }
-        Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "detect " + unusedNames.size() + " unused data! delete them!" });
+        Logger.log("Plugin.db.NameAndPinyinDbHelper", "detect " + unusedNames.size() + " unused data! delete them!");
         if (unusedNames.size() > 0) {
           Iterator<String> iterator = unusedNames.iterator();
           while (iterator.hasNext()) {
@@ -192,7 +192,7 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper
    * failing entry rolls back the whole batch.
    */
   public void addDatas(List<NameEntry> entries) {
-    Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "addDatas Entry!" });
+    Logger.log("Plugin.db.NameAndPinyinDbHelper", "addDatas Entry!");
     if ((entries == null) || (entries.size() <= 0)) return;
     synchronized (LOCK) {
       SQLiteDatabase db = null;
@@ -232,7 +232,7 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper
    * appears in neither result.
    */
   public Set<String> getUnknownNames(List<JSONObject> nicks) {
-    Logger.log("Plugin.db.NameAndPinyinDbHelper", new Object[] { "getUnknownNames Entry!" });
+    Logger.log("Plugin.db.NameAndPinyinDbHelper", "getUnknownNames Entry!");
     synchronized (LOCK) {
       if ((nicks == null) || (nicks.size() <= 0)) return null;
       Set<String> unknownNames = new HashSet<String>();

@@ -51,7 +51,7 @@ public class PhoneMd5MemCache {
 	 * Returns an empty string for an unknown hash or any lookup error, never null.
 	 */
 	public String getPhoneFromMd5(String md5){
-		Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "getPhoneFromMd5 Entry!" });
+		Logger.log("Plugin.PhoneMd5MemCache", "getPhoneFromMd5 Entry!");
 		try{
     		JSONObject json = this.md5Cache.get(md5);
     		if( json != null ){
@@ -64,17 +64,17 @@ public class PhoneMd5MemCache {
 	}
 	
 	public void startGenCache(final Context context){
-		Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "startGenCache Entry!" });
+		Logger.log("Plugin.PhoneMd5MemCache", "startGenCache Entry!");
 		synchronized(this.genLock){
 			if(this.cacheStarted){
-				Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "detect startGenCache has been started, return!" });
+				Logger.log("Plugin.PhoneMd5MemCache", "detect startGenCache has been started, return!");
 				return;
 			}
 			this.cacheStarted = true;
 		}
 		
 		int startPosition = PreferenceUtils.getInt(context, "plugin_contact_quert_position");
-		Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "get query position from PreferenceUtils " + startPosition });
+		Logger.log("Plugin.PhoneMd5MemCache", "get query position from PreferenceUtils " + startPosition);
 		// A stored position of -1 means the map was already written since the last daily clear.
 		// The started flag stays set, so later calls also return early until a reset.
 		if( startPosition == -1 ){
@@ -86,7 +86,7 @@ public class PhoneMd5MemCache {
 
 			@Override
 			public void run() {
-				Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "startGenCache start!" });
+				Logger.log("Plugin.PhoneMd5MemCache", "startGenCache start!");
 				long stime = System.currentTimeMillis();
 				generating = true;
 				// each generation starts from an empty map, so removed contacts drop out
@@ -137,7 +137,7 @@ public class PhoneMd5MemCache {
 				}
 				
 				generating = false;
-				Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "startGenCache finish! cost = " + (System.currentTimeMillis() - stime) });
+				Logger.log("Plugin.PhoneMd5MemCache", "startGenCache finish! cost = " + (System.currentTimeMillis() - stime));
 				
 				startPushCacheToDB(context);
 				
@@ -147,9 +147,9 @@ public class PhoneMd5MemCache {
 	}
 
 	public void setDbCacheData(Context context ,Map dataMap){
-		Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "setDbCacheData Entry!" });
+		Logger.log("Plugin.PhoneMd5MemCache", "setDbCacheData Entry!");
 		synchronized(this.dbLock){
-			Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "setDbCacheData START!" });
+			Logger.log("Plugin.PhoneMd5MemCache", "setDbCacheData START!");
 			// The size check uses dataMap, but the data written is md5Cache. The position is set
 			// to -1 only when something was written, which stops regeneration until the next daily
 			// clear.
@@ -160,7 +160,7 @@ public class PhoneMd5MemCache {
 				PreferenceUtils.putLong(context, "plugin_contact_map_clear_time", System.currentTimeMillis());
 				PreferenceUtils.putInt(context, "plugin_contact_quert_position", -1);
 			}
-			Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "setDbCacheData FINISH!" });
+			Logger.log("Plugin.PhoneMd5MemCache", "setDbCacheData FINISH!");
 		}
 	}
 	
@@ -169,7 +169,7 @@ public class PhoneMd5MemCache {
 	 * push is never started a second time.
 	 */
 	public void resetMemCacheStat(){
-		Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "resetMemCacheStat Entry!" });
+		Logger.log("Plugin.PhoneMd5MemCache", "resetMemCacheStat Entry!");
 		if( !this.generating && !this.pushing ){
 			this.cacheStarted = false;
 			this.pushStarted = false;
@@ -177,10 +177,10 @@ public class PhoneMd5MemCache {
 	}
 	
 	public void startPushCacheToDB(final Context context){
-		Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "startPushCacheToDB Entry!" });
+		Logger.log("Plugin.PhoneMd5MemCache", "startPushCacheToDB Entry!");
 		synchronized(this.genLock){
 			if(this.pushStarted){
-				Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "detect startPushCacheToDB has been started, return!" });
+				Logger.log("Plugin.PhoneMd5MemCache", "detect startPushCacheToDB has been started, return!");
 				return;
 			}
 			this.pushStarted = true;
@@ -189,7 +189,7 @@ public class PhoneMd5MemCache {
 		// An empty cache ends the push while leaving pushStarted set, so no later push runs until
 		// a reset.
 		if( this.md5Cache.isEmpty() ){
-			Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "cache is empty return!" });
+			Logger.log("Plugin.PhoneMd5MemCache", "cache is empty return!");
 			return;
 		}
 		
@@ -201,7 +201,7 @@ public class PhoneMd5MemCache {
 				// complete map.
 				while( generating ){
 	    			try{Thread.sleep(100);}catch(Exception e){}
-	    			Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "gen is running wait!" });
+	    			Logger.log("Plugin.PhoneMd5MemCache", "gen is running wait!");
 	    		}
 				setDbCacheData(context, md5Cache);
 				pushing = false;
@@ -210,9 +210,9 @@ public class PhoneMd5MemCache {
 	}
 	
 	public void checkClearDbCacheData(Context context){
-		Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "checkClearDbCacheData Entry!" });
+		Logger.log("Plugin.PhoneMd5MemCache", "checkClearDbCacheData Entry!");
 		synchronized(this.dbLock){
-			Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "checkClearDbCacheData START!" });
+			Logger.log("Plugin.PhoneMd5MemCache", "checkClearDbCacheData START!");
 			long lastClearTime = PreferenceUtils.getLong(context, "plugin_contact_map_clear_time");
 			long now = System.currentTimeMillis();
 			// clear the stored map at most once a day
@@ -223,7 +223,7 @@ public class PhoneMd5MemCache {
 				PreferenceUtils.putInt(context, "plugin_contact_quert_position", 0);
 				PhoneMd5MemCache.getInstance().resetMemCacheStat();
 			}
-			Logger.log("Plugin.PhoneMd5MemCache", new Object[] { "checkClearDbCacheData FINISH!" });
+			Logger.log("Plugin.PhoneMd5MemCache", "checkClearDbCacheData FINISH!");
 		}
 	}
 	
